@@ -13,15 +13,15 @@ public class _Test {
 	 * kept, in its original order.
 	 */
 	public static void main(String[] args) throws IOException {
-		String path="C:\\Users\\tester\\Desktop";
-		File file = new File(path+"\\4.txt");
+		String path="C:/Users/tester/Desktop";
+		File file = new File(path+"/4.txt");
 		List<String> readFile = FileUtil.readFile(file);
 		List<String> result=new ArrayList<>();
 		for (String string : readFile) {
 			if(!result.contains(string))
 				result.add(string);
 		}
-		FileUtil.writeFile(new File(path+"\\5.txt"), result);
+		FileUtil.writeFile(new File(path+"/5.txt"), result);
 		
 	}
 }

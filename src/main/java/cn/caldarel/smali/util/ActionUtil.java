@@ -74,7 +74,7 @@ public class ActionUtil {
 				// parseInt throws and parsing stops.
 				action.setLevel(Integer.parseInt(attr.getValue("level")));
 				action.setTitle(attr.getValue("title"));
-				action.setMap(new HashMap<String, List<String>>());
+				action.setMap(new HashMap<String, ArrayList<String>>());
 			}
 		}
 

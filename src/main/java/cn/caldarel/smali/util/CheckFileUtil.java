@@ -61,7 +61,7 @@ public class CheckFileUtil {
 				FileUtil.listFilePaths(dir, fileList);
 			}
 		}
-		// 判断文件是否属于以上种类，相对父目录路径，开头带\\
+		// 判断文件是否属于以上种类，相对父目录路径，开头带/
 		for(String file : fileList){
 			// Every path must start with parentPath. For example, parent "/out/unzip" and file
 			// "/out/unzip/lib/a.so" give "/lib/a.so".

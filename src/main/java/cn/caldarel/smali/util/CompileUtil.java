@@ -29,7 +29,7 @@ public class CompileUtil {
 				+ AppSetting.getResultDir_DxDir(fileName) // smali输出目录
 				+ " "
 				+ AppSetting.getResultDir_DxDir(fileName)
-				+ "\\classes.dex";
+				+ "/classes.dex";
 
 		System.out.println(cmd);
 		// readLine returns null only when the process closes its stdout, so reading to the end is
@@ -54,12 +54,12 @@ public class CompileUtil {
 	 */
 	public static void Dx(String fileName) throws IOException,
 			InterruptedException {
-		// dx packs the .class files in DxDir into DxDir\classes.dex. waitFor makes sure the next
+		// dx packs the .class files in DxDir into DxDir/classes.dex. waitFor makes sure the next
 		// step sees the finished file.
 		String cmd = "java -jar " + AppSetting.ToolDir_Dx
 				+ " --dex --output="
 				+ AppSetting.getResultDir_DxDir(fileName) // DX输出目录
-				+ "\\classes.dex" + " " + AppSetting.getResultDir_DxDir(fileName);
+				+ "/classes.dex" + " " + AppSetting.getResultDir_DxDir(fileName);
 		System.out.println(cmd);
 		Runtime.getRuntime().exec(cmd).waitFor();
 	}
@@ -75,8 +75,8 @@ public class CompileUtil {
 	public static void Javac(String fileName) throws InterruptedException,
 			IOException {
 		// fileName is both the DxDir key and the source name. For example, "Hello.java" compiles
-		// DxDir\Hello.java into Hello.class next to it.
-		String filePath = AppSetting.getResultDir_DxDir(fileName) + "\\"
+		// DxDir/Hello.java into Hello.class next to it.
+		String filePath = AppSetting.getResultDir_DxDir(fileName) + "/"
 				+ fileName;
 		String cmd = "javac " + filePath;
 		System.out.println(cmd);
@@ -233,12 +233,12 @@ public class CompileUtil {
 	public static void JarSigner(String signPath,String unSignPath)
 			throws InterruptedException, IOException {
 		// The keystore name, password and alias come from the sign ini, and the keystore is looked
-		// up under Root\ini. A missing key is put into the command as the text "null".
+		// up under Root/ini. A missing key is put into the command as the text "null".
 		Map<String, String> map = FileUtil.loadIniFile(AppSetting.IniDir_SighIni);
 		String cmd = "jarsigner "
 				+ "-keystore "+ "\""  // 证书存放位置
 				+ AppSetting.Root
-				+ "\\ini\\"
+				+ "/ini/"
 				+ map.get("signfile") + "\" "
 				+ "-storepass " + map.get("signfile_password") + " "
 				+ "-keypass " + map.get("signfile_password") + " "

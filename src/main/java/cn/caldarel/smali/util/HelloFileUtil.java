@@ -26,11 +26,11 @@ public class HelloFileUtil {
 		String fileName = "Hello.java";
 		// Each step reads the previous step's output in DxDir: write the source, javac, dx,
 		// baksmali, then copy Hello.smali to its ini location.
-		HelloFileUtil.writeHelloFile(map, new File(AppSetting.getResultDir_DxDir(fileName)+"\\"+fileName));
+		HelloFileUtil.writeHelloFile(map, new File(AppSetting.getResultDir_DxDir(fileName)+"/"+fileName));
 		CompileUtil.Javac(fileName);
 		CompileUtil.Dx(fileName);
 		CompileUtil.bakSmaliToFile(fileName);
-		FileUtil.copyFile(new File(AppSetting.getResultDir_DxDir(fileName)+"\\Hello.smali"), new File(AppSetting.IniDir_HelloSmali));
+		FileUtil.copyFile(new File(AppSetting.getResultDir_DxDir(fileName)+"/Hello.smali"), new File(AppSetting.IniDir_HelloSmali));
 	}
 	
 	

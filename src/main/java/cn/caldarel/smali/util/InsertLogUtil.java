@@ -11,10 +11,9 @@ import java.util.Map;
 
 public class InsertLogUtil {
 	/**
-	 * The leading backslash makes this a Windows-style suffix that is appended directly to
-	 * smaliPath.
+	 * The leading "/" makes this a suffix that is appended directly to smaliPath.
 	 */
-	public static final String HelloSmali = "\\Hello.smali";
+	public static final String HelloSmali = "/Hello.smali";
 	public static void insert(String smaliPath) throws IOException,
 			InterruptedException {
 		// 拿到所有smali文件

@@ -34,20 +34,20 @@ public class OpenSmaliListener implements ActionListener {
 			String rootDir=AppSetting.getResultDir_SmaliDir(apkInfo.getFileName());
 			String filePath=txt_search.getText();
 			
-			String line=filePath.replaceAll("/", "\\\\");
-			// A dotted name such as a.b.C becomes \a\b\C. ".smali" is added only when nothing
+			String line=filePath.replaceAll("\\\\", "/");
+			// A dotted name such as a.b.C becomes /a/b/C. ".smali" is added only when nothing
 			// exists at that path, so folders open as they are.
 			if(line.indexOf(".")!=-1&&!line.endsWith(".smali")){
-				line=line.replaceAll("\\.", "\\\\");
-				line="\\"+line;
+				line=line.replaceAll("\\.", "/");
+				line="/"+line;
 				if(!new File(rootDir+line).exists()){
 					line+=".smali";
 				}
 			}
 			// A type descriptor such as La/b/C; loses its L and semicolon and becomes
-			// \a\b\C.smali.
+			// /a/b/C.smali.
 			if(line.startsWith("L")){ //转换类型描述符形式
-				line="\\"+line.substring(1);
+				line="/"+line.substring(1);
 				if(line.endsWith(";")){
 					line=line.substring(0,line.length()-1);
 					line+=".smali";

@@ -74,7 +74,7 @@ public class SearchListener implements ActionListener,
 						++lineNum;
 						if (line.indexOf(key) != -1) {
 							// Removing the root's length from the absolute path leaves the
-							// relative part, for example \a\b\C.smali.
+							// relative part, for example /a/b/C.smali.
 							result.add(file.getAbsolutePath().substring(smaliPath.length())
 									+ " : " + lineNum + "行");
 						}

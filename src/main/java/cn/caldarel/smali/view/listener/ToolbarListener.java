@@ -165,7 +165,7 @@ public class ToolbarListener implements ActionListener {
 						CompileUtil.apkTool_R_Log(apkInfo_final);
 
 						showPane.append("\n插入桩代码...");
-						InsertLogUtil.insert(dir + "\\smali");
+						InsertLogUtil.insert(dir + "/smali");
 
 						showPane.append("\n打包...");
 						CompileUtil.apkTool_build(dir);
@@ -173,16 +173,16 @@ public class ToolbarListener implements ActionListener {
 						showPane.append("\n签名...");
 						// The signed_ path is passed first and the built APK in dist second.
 						CompileUtil.JarSigner(
-								dir + "\\dist\\signed_"
+								dir + "/dist/signed_"
 										+ apkInfo_final.getFileName(),
-								dir + "\\dist\\" + apkInfo_final.getFileName());
-						// The signed APK is copied beside the input, for example C:\apks\a.apk
-						// yields C:\apks\signed_a.apk.
+								dir + "/dist/" + apkInfo_final.getFileName());
+						// The signed APK is copied beside the input, for example /apks/a.apk
+						// yields /apks/signed_a.apk.
 						String copyPath = new File(apkInfo_final.getFilePath())
 								.getParent()
-								+ "\\signed_" + apkInfo_final.getFileName();
+								+ "/signed_" + apkInfo_final.getFileName();
 						FileUtil.copyFile(
-								new File(dir + "\\dist\\signed_"
+								new File(dir + "/dist/signed_"
 										+ apkInfo_final.getFileName()),
 								new File(copyPath));
 
@@ -215,21 +215,21 @@ public class ToolbarListener implements ActionListener {
 						CompileUtil.apkTool_R_Stack(apkInfo_final);
 
 						showPane.append("\n插入桩代码...");
-						InsertStackUtil.insert(dir + "\\smali");
+						InsertStackUtil.insert(dir + "/smali");
 
 						showPane.append("\n打包...");
 						CompileUtil.apkTool_build(dir);
 
 						showPane.append("\n签名...");
 						CompileUtil.JarSigner(
-								dir + "\\dist\\signed_"
+								dir + "/dist/signed_"
 										+ apkInfo_final.getFileName(),
-								dir + "\\dist\\" + apkInfo_final.getFileName());
+								dir + "/dist/" + apkInfo_final.getFileName());
 						String copyPath = new File(apkInfo_final.getFilePath())
 								.getParent()
-								+ "\\signed_" + apkInfo_final.getFileName();
+								+ "/signed_" + apkInfo_final.getFileName();
 						FileUtil.copyFile(
-								new File(dir + "\\dist\\signed_"
+								new File(dir + "/dist/signed_"
 										+ apkInfo_final.getFileName()),
 								new File(copyPath));
 
