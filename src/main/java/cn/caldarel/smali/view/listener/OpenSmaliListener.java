@@ -57,6 +57,13 @@ public class OpenSmaliListener implements ActionListener {
 					}
 				}
 			}
+			// A path such as a/b/C gets its leading "/", and ".smali" when nothing exists there.
+			if(!line.startsWith("/")){
+				line="/"+line;
+				if(!new File(rootDir+line).exists()){
+					line+=".smali";
+				}
+			}
 			
 			Desktop.getDesktop().open(new File(rootDir+line));
 		} catch (IOException e1) {
