@@ -155,7 +155,7 @@ public class CompileUtil {
 	public static void apkTool_build(String apkDirPath) throws InterruptedException,
 			IOException {
 		// -f replaces existing build output. waitFor blocks until apktool exits.
-		String cmd = AppSetting.ToolDir_ApkTool+" b -f \""+ apkDirPath + "\"";
+		String cmd = AppSetting.ToolDir_ApkTool+" b -f "+ apkDirPath;
 		System.out.println(cmd);
 		Process process = Runtime.getRuntime().exec(cmd);
 		
@@ -175,10 +175,9 @@ public class CompileUtil {
 		// -r skips resource decoding and -f replaces the output folder. This differs from
 		// apkTool_R_Log only in the output folder.
 		String decode = AppSetting.ToolDir_ApkTool
-				+ " d -r -f " + "\"" + apkInfo.getFilePath()
-				+ "\" \""
-				+ AppSetting.getResultDir_ApkToolStackDir(apkInfo.getFileName())
-				+ "\"";
+				+ " d -r -f " + apkInfo.getFilePath()
+				+ " "
+				+ AppSetting.getResultDir_ApkToolStackDir(apkInfo.getFileName());
 		System.out.println(decode);
 		Process process = Runtime.getRuntime().exec(decode);
 		process.waitFor();
@@ -195,10 +194,9 @@ public class CompileUtil {
 	public static void apkTool_R_Log(ApkInfo apkInfo)
 			throws InterruptedException, IOException {
 		String decode = AppSetting.ToolDir_ApkTool
-				+ " d -r -f " + "\"" + apkInfo.getFilePath()
-				+ "\" \"" // apk输出目录
-				+ AppSetting.getResultDir_ApkToolLogDir(apkInfo.getFileName())
-				+ "\"";
+				+ " d -r -f " + apkInfo.getFilePath()
+				+ " " // apk输出目录
+				+ AppSetting.getResultDir_ApkToolLogDir(apkInfo.getFileName());
 		System.out.println(decode);
 		Process process = Runtime.getRuntime().exec(decode);
 		process.waitFor();
@@ -216,8 +214,8 @@ public class CompileUtil {
 		
 		// Without -r, resources are decoded too, into the ValuesResult folder.
 		String cmd = AppSetting.ToolDir_ApkTool
-				+ " d -f \""+ apkInfo.getFilePath() + "\" \"" // apk输出目录
-				+ AppSetting.getResultDir_ValuesResult(apkInfo.getFileName()) + "\"";
+				+ " d -f "+ apkInfo.getFilePath() + " " // apk输出目录
+				+ AppSetting.getResultDir_ValuesResult(apkInfo.getFileName());
 		
 		System.out.println(cmd);
 		Runtime.getRuntime().exec(cmd).waitFor();
@@ -236,15 +234,15 @@ public class CompileUtil {
 		// up under Root/ini. A missing key is put into the command as the text "null".
 		Map<String, String> map = FileUtil.loadIniFile(AppSetting.IniDir_SighIni);
 		String cmd = "jarsigner "
-				+ "-keystore "+ "\""  // 证书存放位置
+				+ "-keystore "  // 证书存放位置
 				+ AppSetting.Root
 				+ "/ini/"
-				+ map.get("signfile") + "\" "
+				+ map.get("signfile") + " "
 				+ "-storepass " + map.get("signfile_password") + " "
 				+ "-keypass " + map.get("signfile_password") + " "
 				+ "-signedjar " // 签名后输出到signPath
-				+ "\"" + signPath + "\" "
-				+ "\"" + unSignPath + "\"" + " "
+				+ signPath + " "
+				+ unSignPath + " "
 				+ map.get("signfile_alias");
 		// 输出时隐藏密码
 		String password = map.get("signfile_password");

@@ -93,9 +93,10 @@ public class ScanTest {
 
 	@Test
 	public void deleteRemovesSampleThenAll() throws Exception {
+		File apk = Samples.copy("gone/gone.apk");
 		MainFrame frame = new MainFrame();
 		frame.setVisible(true);
-		Samples.drop(frame, Samples.copy("gone/gone.apk"));
+		Samples.drop(frame, apk);
 		awaitJar("gone.apk");
 		JList list = Samples.left(frame);
 		int size = list.getModel().getSize();

@@ -315,12 +315,11 @@ public class ToolbarListener implements ActionListener {
 				public void run() {
 					// 这里使用文件目录来作为输出文件目录，但不能有空格，要换成_
 					String cmd = AppSetting.ToolDir_ApkTool
-							+ " d -f \""
+							+ " d -f "
 							+ apkInfo_final.getFilePath()
-							+ "\" \""
+							+ " "
 							+ apkInfo_final.getFilePath()
-									.replaceAll("\\.", "_").replaceAll(" ", "_")
-							+ "\"";
+									.replaceAll("\\.", "_").replaceAll(" ", "_");
 					System.out.println(cmd);
 					try {
 						// The wait blocks only this worker thread, not the UI.
