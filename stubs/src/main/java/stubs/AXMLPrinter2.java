@@ -1,8 +1,8 @@
 /*
- * Stand-in for AXMLPrinter2.jar, run as  java -jar AXMLPrinter2.jar BINARY_XML [> OUT]
+ * Stand-in for AXMLPrinter2.jar, run as  java -jar AXMLPrinter2.jar BINARY_XML
  * It prints Android's binary XML as text XML (android: prefix) on standard output, handing on to
  * the served decoder (net.dongliu:apk-parser). Arguments after the file are ignored: the caller
- * passes "> OUT" as plain words and reads the output itself.
+ * reads the output itself.
  */
 package stubs;
 

@@ -44,7 +44,7 @@ public class CertificateUtil {
 	private static String getCertInfo(String certFilePath,File resultFile) throws IOException {
 		String md5 = "";
 		String owner = "";
-		String cmd = "keytool -printcert -file "+certFilePath;
+		String[] cmd = { "keytool", "-printcert", "-file", certFilePath };
 		Process process = Runtime.getRuntime().exec(cmd);
 		BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		// Every line of keytool output is copied to resultFile, overwriting its old content.

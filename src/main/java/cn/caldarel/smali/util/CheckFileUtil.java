@@ -96,6 +96,7 @@ public class CheckFileUtil {
 		// checks, a read error here goes to the caller and ends the scan.
 		byte[] buffer = new byte[10];
 		fis.read(buffer);
+		fis.close();
 		head = new String(buffer, "UTF-8");
 		if (head.indexOf("ELF") != -1) {
 			isSo = true;
@@ -115,6 +116,7 @@ public class CheckFileUtil {
 			FileInputStream fis = new FileInputStream(file);
 			byte[] buffer = new byte[10];
 			fis.read(buffer);
+			fis.close();
 			String head = new String(buffer, "UTF-8");
 			// The dex header begins with the ASCII bytes "dex". Any error reading the file means
 			// it is not a dex.
@@ -142,7 +144,7 @@ public class CheckFileUtil {
 		boolean isZip = false;
 		try {
 			// True only if the file opens as a ZIP archive. Any IOException means it is not a zip.
-			new ZipFile(file);
+			new ZipFile(file).close();
 			// 能够读取，就返回true;捕获到异常就返回false
 			isZip = true;
 		} catch (ZipException e) {
@@ -168,6 +170,7 @@ public class CheckFileUtil {
 				// Both entries must sit at the archive root.
 				ZipEntry manifest = apkFile.getEntry("AndroidManifest.xml");
 				ZipEntry dex = apkFile.getEntry("classes.dex");
+				apkFile.close();
 				// 包含这两个文件就认为是apk文件
 				if (manifest != null && dex != null) {
 					isApk = true;
@@ -190,7 +193,7 @@ public class CheckFileUtil {
 		boolean isJar = false;
 		try {
 			// JarFile opens any ZIP. A manifest is not required for true.
-			new JarFile(file);
+			new JarFile(file).close();
 			isJar = true;
 		} catch (IOException e) {
 			isJar = false;

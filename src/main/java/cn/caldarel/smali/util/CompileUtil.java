@@ -23,15 +23,14 @@ public class CompileUtil {
 			InterruptedException {
 		// Reads the classes.dex that Dx wrote into DxDir and writes the smali back into DxDir, so
 		// it must run after Dx.
-		String cmd = "java -jar "
-				+ AppSetting.ToolDir_Baksmali
-				+ " -pl -o "// 带行号
-				+ AppSetting.getResultDir_DxDir(fileName) // smali输出目录
-				+ " "
-				+ AppSetting.getResultDir_DxDir(fileName)
-				+ "/classes.dex";
+		String[] cmd = { "java", "-jar",
+				AppSetting.ToolDir_Baksmali,
+				"-pl", "-o",// 带行号
+				AppSetting.getResultDir_DxDir(fileName), // smali输出目录
+				AppSetting.getResultDir_DxDir(fileName)
+				+ "/classes.dex" };
 
-		System.out.println(cmd);
+		System.out.println(String.join(" ", cmd));
 		// readLine returns null only when the process closes its stdout, so reading to the end is
 		// how this waits for baksmali.
 		Process process = Runtime.getRuntime().exec(cmd);
@@ -56,11 +55,11 @@ public class CompileUtil {
 			InterruptedException {
 		// dx packs the .class files in DxDir into DxDir/classes.dex. waitFor makes sure the next
 		// step sees the finished file.
-		String cmd = "java -jar " + AppSetting.ToolDir_Dx
-				+ " --dex --output="
+		String[] cmd = { "java", "-jar", AppSetting.ToolDir_Dx,
+				"--dex", "--output="
 				+ AppSetting.getResultDir_DxDir(fileName) // DX输出目录
-				+ "/classes.dex" + " " + AppSetting.getResultDir_DxDir(fileName);
-		System.out.println(cmd);
+				+ "/classes.dex", AppSetting.getResultDir_DxDir(fileName) };
+		System.out.println(String.join(" ", cmd));
 		Runtime.getRuntime().exec(cmd).waitFor();
 	}
 	
@@ -78,9 +77,10 @@ public class CompileUtil {
 		// DxDir/Hello.java into Hello.class next to it.
 		String filePath = AppSetting.getResultDir_DxDir(fileName) + "/"
 				+ fileName;
-		String cmd = "javac " + filePath;
-		System.out.println(cmd);
-		Runtime.getRuntime().exec(cmd).waitFor();
+		String[] cmd = { "javac", filePath };
+		System.out.println(String.join(" ", cmd));
+		// javac's messages go to this console, so a long error list cannot fill an unread pipe
+		new ProcessBuilder(cmd).inheritIO().start().waitFor();
 	}
 
 	/**
@@ -92,10 +92,9 @@ public class CompileUtil {
 	 */
 	public static void dex2jar(String fileName) throws InterruptedException,
 			IOException {
-		String cmd = AppSetting.ToolDir_Dex2jar
-				+ " "
-				+ AppSetting.getResultDir_UnzipDir_ClassesDex(fileName);
-		System.out.println(cmd);
+		String[] cmd = { AppSetting.ToolDir_Dex2jar,
+				AppSetting.getResultDir_UnzipDir_ClassesDex(fileName) };
+		System.out.println(String.join(" ", cmd));
 		// There is no waitFor, so this returns once the process starts, and the jar may not exist
 		// yet.
 		Runtime.getRuntime().exec(cmd);
@@ -110,10 +109,9 @@ public class CompileUtil {
 	 */
 	public static void jdgui(String fileName) throws InterruptedException,
 			IOException {
-		String cmd = AppSetting.ToolDir_Jdgui
-				+ " "
-				+ AppSetting.getResultDir_UnzipDir_ClassesDex2Jar(fileName);
-		System.out.println(cmd);
+		String[] cmd = { AppSetting.ToolDir_Jdgui,
+				AppSetting.getResultDir_UnzipDir_ClassesDex2Jar(fileName) };
+		System.out.println(String.join(" ", cmd));
 		// Opens the viewer and returns without waiting for it.
 		Runtime.getRuntime().exec(cmd);
 	}
@@ -129,12 +127,11 @@ public class CompileUtil {
 
 		// Output is discarded, but reading it to the end keeps this from returning before baksmali
 		// closes its stdout.
-		String cmd = "java -jar "
-				+ AppSetting.ToolDir_Baksmali
-				+ " -pl -o "// 带行号
-				+ AppSetting.getResultDir_SmaliDir(fileName) // smali输出目录
-				+ " "
-				+ AppSetting.getResultDir_UnzipDir_ClassesDex(fileName);// Dex文件位置
+		String[] cmd = { "java", "-jar",
+				AppSetting.ToolDir_Baksmali,
+				"-pl", "-o",// 带行号
+				AppSetting.getResultDir_SmaliDir(fileName), // smali输出目录
+				AppSetting.getResultDir_UnzipDir_ClassesDex(fileName) };// Dex文件位置
 
 		Process process = Runtime.getRuntime().exec(cmd);
 		BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -155,8 +152,8 @@ public class CompileUtil {
 	public static void apkTool_build(String apkDirPath) throws InterruptedException,
 			IOException {
 		// -f replaces existing build output. waitFor blocks until apktool exits.
-		String cmd = AppSetting.ToolDir_ApkTool+" b -f "+ apkDirPath;
-		System.out.println(cmd);
+		String[] cmd = { AppSetting.ToolDir_ApkTool, "b", "-f", apkDirPath };
+		System.out.println(String.join(" ", cmd));
 		Process process = Runtime.getRuntime().exec(cmd);
 		
 		process.waitFor();
@@ -174,11 +171,10 @@ public class CompileUtil {
 			throws InterruptedException, IOException {
 		// -r skips resource decoding and -f replaces the output folder. This differs from
 		// apkTool_R_Log only in the output folder.
-		String decode = AppSetting.ToolDir_ApkTool
-				+ " d -r -f " + apkInfo.getFilePath()
-				+ " "
-				+ AppSetting.getResultDir_ApkToolStackDir(apkInfo.getFileName());
-		System.out.println(decode);
+		String[] decode = { AppSetting.ToolDir_ApkTool,
+				"d", "-r", "-f", apkInfo.getFilePath(),
+				AppSetting.getResultDir_ApkToolStackDir(apkInfo.getFileName()) };
+		System.out.println(String.join(" ", decode));
 		Process process = Runtime.getRuntime().exec(decode);
 		process.waitFor();
 		process.getOutputStream().write("exit \n".getBytes());
@@ -193,11 +189,11 @@ public class CompileUtil {
 	 */
 	public static void apkTool_R_Log(ApkInfo apkInfo)
 			throws InterruptedException, IOException {
-		String decode = AppSetting.ToolDir_ApkTool
-				+ " d -r -f " + apkInfo.getFilePath()
-				+ " " // apk输出目录
-				+ AppSetting.getResultDir_ApkToolLogDir(apkInfo.getFileName());
-		System.out.println(decode);
+		String[] decode = { AppSetting.ToolDir_ApkTool,
+				"d", "-r", "-f", apkInfo.getFilePath(),
+				// apk输出目录
+				AppSetting.getResultDir_ApkToolLogDir(apkInfo.getFileName()) };
+		System.out.println(String.join(" ", decode));
 		Process process = Runtime.getRuntime().exec(decode);
 		process.waitFor();
 		process.getOutputStream().write("exit \n".getBytes());
@@ -213,11 +209,11 @@ public class CompileUtil {
 			throws InterruptedException, IOException {
 		
 		// Without -r, resources are decoded too, into the ValuesResult folder.
-		String cmd = AppSetting.ToolDir_ApkTool
-				+ " d -f "+ apkInfo.getFilePath() + " " // apk输出目录
-				+ AppSetting.getResultDir_ValuesResult(apkInfo.getFileName());
+		String[] cmd = { AppSetting.ToolDir_ApkTool,
+				"d", "-f", apkInfo.getFilePath(), // apk输出目录
+				AppSetting.getResultDir_ValuesResult(apkInfo.getFileName()) };
 		
-		System.out.println(cmd);
+		System.out.println(String.join(" ", cmd));
 		Runtime.getRuntime().exec(cmd).waitFor();
 	}
 	
@@ -233,22 +229,23 @@ public class CompileUtil {
 		// The keystore name, password and alias come from the sign ini, and the keystore is looked
 		// up under Root/ini. A missing key is put into the command as the text "null".
 		Map<String, String> map = FileUtil.loadIniFile(AppSetting.IniDir_SighIni);
-		String cmd = "jarsigner "
-				+ "-keystore "  // 证书存放位置
-				+ AppSetting.Root
+		String[] cmd = { "jarsigner",
+				"-keystore",  // 证书存放位置
+				AppSetting.Root
 				+ "/ini/"
-				+ map.get("signfile") + " "
-				+ "-storepass " + map.get("signfile_password") + " "
-				+ "-keypass " + map.get("signfile_password") + " "
-				+ "-signedjar " // 签名后输出到signPath
-				+ signPath + " "
-				+ unSignPath + " "
-				+ map.get("signfile_alias");
+				+ map.get("signfile"),
+				"-storepass", String.valueOf(map.get("signfile_password")),
+				"-keypass", String.valueOf(map.get("signfile_password")),
+				"-signedjar", // 签名后输出到signPath
+				signPath,
+				unSignPath,
+				String.valueOf(map.get("signfile_alias")) };
 		// 输出时隐藏密码
 		String password = map.get("signfile_password");
+		String line = String.join(" ", cmd);
 		// Only the printed copy is masked, and exec still gets the real password. An empty
 		// password is not replaced, because replace("") would put stars between every character.
-		System.out.println(password == null || password.isEmpty() ? cmd : cmd.replace(password, "******"));
+		System.out.println(password == null || password.isEmpty() ? line : line.replace(password, "******"));
 		Runtime.getRuntime().exec(cmd).waitFor();
 	}
 }

@@ -24,24 +24,22 @@ public class FileUtil {
 	 * @param descFile
 	 * @throws IOException
 	 */
-	@SuppressWarnings("resource")
 	public static void copyFile(File srcFile, File descFile) throws IOException {
 		// Creates missing parent folders so FileOutputStream can open descFile. An existing
-		// descFile is overwritten.
+		// descFile is overwritten, once srcFile has been opened.
 		if(!descFile.getParentFile().exists()){
 			descFile.getParentFile().mkdirs();
 		}
-		FileOutputStream fos = new FileOutputStream(descFile);
-		FileInputStream fis = new FileInputStream(srcFile);
-		byte[] b = new byte[1024 * 4];
-		int len = 0;
-		while ((len = fis.read(b)) != -1) {
-			// Only len bytes are written, so the last partial read is not padded with stale buffer
-			// data.
-			fos.write(b, 0, len);
+		try (FileInputStream fis = new FileInputStream(srcFile);
+				FileOutputStream fos = new FileOutputStream(descFile)) {
+			byte[] b = new byte[1024 * 4];
+			int len = 0;
+			while ((len = fis.read(b)) != -1) {
+				// Only len bytes are written, so the last partial read is not padded with stale buffer
+				// data.
+				fos.write(b, 0, len);
+			}
 		}
-		fis.close();
-		fos.close();
 	}
 
 	/**
@@ -56,12 +54,12 @@ public class FileUtil {
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 		String line = null;
 		while ((line = br.readLine()) != null) {
-			// Splits on every "=". "a=b=c" keeps only "b", and "a=" or lines without "=" are
+			// The key ends at the first "=", so "a=b=c" gives "b=c"; "a=" or lines without "=" are
 			// skipped. Keys and values are not trimmed, and a later duplicate key wins.
 			String[] tmps = line.split("=");
 			// 跳过没有"="的行（如空行）
 			if (tmps.length > 1) {
-				result.put(tmps[0], tmps[1]);
+				result.put(tmps[0], line.substring(tmps[0].length() + 1));
 			}
 		}
 		br.close();

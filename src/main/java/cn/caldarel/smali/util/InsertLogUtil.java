@@ -54,7 +54,9 @@ public class InsertLogUtil {
 				// the next .locals, so p registers are mapped against the current method.
 				locals = Integer.parseInt(line.substring(line.lastIndexOf(" ")+1));
 			}
-			if (isLineHasKey(line, keys)) {
+			// Only a call, with its registers in braces, is logged; a string or declaration naming
+			// the API is left as it is.
+			if (isLineHasKey(line, keys) && line.indexOf("{") != -1) {
 				System.out.println("该行有key:" + line);
 
 				// 拿数据
@@ -107,28 +109,56 @@ public class InsertLogUtil {
 		// 是否为范围指令
 		if (tmp.indexOf(" .. ") != -1) {
 			tmps = tmp.split(" .. ");
-			// The range form "{v3 .. v6}" expands to v3, v4, v5, v6. Only v-prefixed endpoints
-			// parse here.
-			int tmp1 = Integer.parseInt(tmps[0].replace("v", ""));
-			int tmp2 = Integer.parseInt(tmps[1].replace("v", ""));
+			// The range form "{v3 .. v6}" expands to v3, v4, v5, v6, and "{p0 .. p2}" to p0, p1,
+			// p2.
+			String reg = tmps[0].substring(0, 1);
+			int tmp1 = Integer.parseInt(tmps[0].substring(1));
+			int tmp2 = Integer.parseInt(tmps[1].substring(1));
 			tmps = new String[tmp2 - tmp1 + 1];
 			int j = 0;
 			for (int i = tmp1; i <= tmp2; i++) {
-				tmps[j++] = "v" + i;
+				tmps[j++] = reg + i;
 			}
-		} else { // 普通指令
-			tmps = tmp.split(", ");
+		} else { // 普通指令，"{}"没有参数
+			tmps = tmp.isEmpty() ? new String[0] : tmp.split(", ");
 		}
 		// 静态方法直接返回全部参数
 		if (line.indexOf("invoke-static") != -1) {
-			return tmps;
+			return objectArgs(line, tmps);
 		}
 		// 普通方法去掉第一个参数
 		String[] static_tmp = new String[tmps.length - 1];
 		for (int i = 1; i < tmps.length; i++) {
 			static_tmp[i - 1] = tmps[i];
 		}
-		return static_tmp;
+		return objectArgs(line, static_tmp);
+	}
+
+	/**
+	 * Keeps the registers of the object and array parameters, which put(Object) can take. The
+	 * parameter types come from the called method's descriptor: long and double fill two
+	 * registers, the other primitives one, and these are left out.
+	 */
+	private static String[] objectArgs(String line, String[] vs) {
+		int call = line.indexOf("->");
+		String params = line.substring(line.indexOf("(", call) + 1, line.indexOf(")", call));
+		List<String> result = new ArrayList<String>();
+		int r = 0;
+		for (int i = 0; i < params.length(); i++, r++) {
+			char c = params.charAt(i);
+			if (c == 'J' || c == 'D') {
+				r++;
+			} else if (c == 'L' || c == '[') {
+				while (params.charAt(i) == '[') {
+					i++;
+				}
+				if (params.charAt(i) == 'L') {
+					i = params.indexOf(";", i);
+				}
+				result.add(vs[r]);
+			}
+		}
+		return result.toArray(new String[0]);
 	}
 
 	private static boolean isLineHasKey(String line, Map<String, String> keys) {

@@ -25,23 +25,22 @@ public class ManifestUtil {
 
 	public static void parseManifestXML(ApkInfo apkInfo) throws IOException,
 			InterruptedException {
-		String cmd = "java -jar "+AppSetting.ToolDir_AXMLPrinter2
-				+" "+AppSetting.getResultDir_UnzipDir_AndroidManifestXml(apkInfo.getFileName())
-				+" > "+AppSetting.getResultDir_DataDir_AndroidManifestXml(apkInfo.getFileName());
+		String[] cmd = { "java", "-jar", AppSetting.ToolDir_AXMLPrinter2,
+				AppSetting.getResultDir_UnzipDir_AndroidManifestXml(apkInfo.getFileName()) };
 		Process process = Runtime.getRuntime().exec(cmd);
 		File dataXML = new File(AppSetting.getResultDir_DataDir_AndroidManifestXml(apkInfo.getFileName()));
 		if (!dataXML.exists())dataXML.createNewFile();
-		OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(dataXML), "utf-8");
 		// The printer's stdout is read to the end before waitFor, so a full pipe cannot stall the
 		// child. Lines are written as UTF-8 with CRLF endings.
-		BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		String line = null;
-		while ((line = br.readLine()) != null) {
-			osw.write(line);
-			osw.write("\r\n");
+		try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(dataXML), "utf-8");
+				BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				osw.write(line);
+				osw.write("\r\n");
+			}
+			osw.flush();
 		}
-		osw.flush();
-		osw.close();
 		process.waitFor(); // 等待执行结束
 	}
 
@@ -58,8 +57,8 @@ public class ManifestUtil {
 	}
 
 	/**
-	 * type marks the most recent component element (1 activity, 0 service, 2 receiver), so that
-	 * nested action tags are attributed to it.
+	 * type marks the most recent component element (1 activity or activity-alias, 0 service,
+	 * 2 receiver), so that nested action tags are attributed to it.
 	 */
 	private static class ManifestParser extends DefaultHandler {
 
@@ -103,7 +102,7 @@ public class ManifestUtil {
 			} else if ("uses-permission".equals(qName)) {
 				packageInfo.getPermissions().add(getValue(attributes));
 			} else if ("activity".equals(qName)
-					|| "android:activity".equals(qName)) {
+					|| "android:activity".equals(qName) || "activity-alias".equals(qName)) {
 				main_activity = getValue(attributes);
 				type = 1;
 			} else if ("service".equals(qName) || "android:service".equals(qName)) {

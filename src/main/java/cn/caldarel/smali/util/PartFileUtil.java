@@ -22,19 +22,19 @@ public class PartFileUtil {
 		Long part = size / num;
 		Long lastPart = size % num;
 		String fileName = srcFile.getName();
-		RandomAccessFile ranFile = new RandomAccessFile(srcFile, "r");
-		for (int i = 0; i < num; i++) {
-			ranFile.seek(part * i);
-			FileOutputStream fos = new FileOutputStream(new File(descDir, fileName + "_" + i));
-			byte[] buffer = new byte[part.intValue()];
-			if (i == num - 1) {
-				buffer = new byte[part.intValue() + lastPart.intValue()];
+		try (RandomAccessFile ranFile = new RandomAccessFile(srcFile, "r")) {
+			for (int i = 0; i < num; i++) {
+				ranFile.seek(part * i);
+				try (FileOutputStream fos = new FileOutputStream(new File(descDir, fileName + "_" + i))) {
+					byte[] buffer = new byte[part.intValue()];
+					if (i == num - 1) {
+						buffer = new byte[part.intValue() + lastPart.intValue()];
+					}
+					ranFile.read(buffer);
+					fos.write(buffer);
+				}
 			}
-			ranFile.read(buffer);
-			fos.write(buffer);
-			fos.close();
 		}
-		ranFile.close();
 	}
 
 	/**
@@ -45,18 +45,18 @@ public class PartFileUtil {
 	 * @throws IOException
 	 */
 	public static void unionFiles(File[] files, String descFile) throws IOException {
-		FileOutputStream fos = new FileOutputStream(descFile);
-		// Parts are joined in array order, so the caller must order them by their "_i" suffix.
-		for (int i = 0; i < files.length; i++) {
-			FileInputStream fis = new FileInputStream(files[i]);
-			int len = 0;
-			byte[] buffer = new byte[2048];
-			while ((len = fis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+		try (FileOutputStream fos = new FileOutputStream(descFile)) {
+			// Parts are joined in array order, so the caller must order them by their "_i" suffix.
+			for (int i = 0; i < files.length; i++) {
+				try (FileInputStream fis = new FileInputStream(files[i])) {
+					int len = 0;
+					byte[] buffer = new byte[2048];
+					while ((len = fis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				}
 			}
-			fis.close();
 		}
-		fos.close();
 	}
 	
 }

@@ -8,6 +8,7 @@ import cn.caldarel.smali.Samples;
 import cn.caldarel.smali.main.AppSetting;
 import cn.caldarel.smali.model.ApkInfo;
 import cn.caldarel.smali.util.CompileUtil;
+import cn.caldarel.smali.util.InsertLogUtil;
 import cn.caldarel.smali.util.PublicUtil;
 import cn.caldarel.smali.view.MainFrame;
 
@@ -15,10 +16,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import javax.swing.JTextArea;
@@ -60,7 +64,8 @@ public class RepackTest {
 
 	@Test
 	public void repackWithStackDumpsAndSign() throws Exception {
-		String smali = repack("stack", "打包-调用栈", AppSetting.getResultDir_ApkToolStackDir("stack.apk"), "dumpStack");
+		// a name with a space reaches apktool and jarsigner as one argument
+		String smali = repack("my stack", "打包-调用栈", AppSetting.getResultDir_ApkToolStackDir("my stack.apk"), "dumpStack");
 		assertTrue(smali.contains("invoke-static {}, Ljava/lang/Thread;->dumpStack()V\n"
 				+ "    invoke-virtual/range {v0 .. v5}, Landroid/telephony/SmsManager;->sendTextMessage"));
 		assertEquals(2, smali.split("dumpStack", -1).length - 1);
@@ -68,19 +73,19 @@ public class RepackTest {
 
 	@Test
 	public void apktoolDecodesBesideSampleAndIntoValues() throws Exception {
-		File apk = Samples.copy("res/res.apk");
+		File apk = Samples.copy("res/my res.apk");
 		MainFrame frame = new MainFrame();
 		Samples.drop(frame, apk);
-		Samples.click(frame, "res.apk", 1);
+		Samples.click(frame, "my res.apk", 1);
 		Gui.click(frame, "apktool");
-		File strings = new File(apk.getParentFile(), "res_apk/res/values/strings.xml");
-		Gui.await(() -> strings.exists() && new File(apk.getParentFile(), "res_apk/apktool.yml").exists());
+		File strings = new File(apk.getParentFile(), "my_res_apk/res/values/strings.xml");
+		Gui.await(() -> strings.exists() && new File(apk.getParentFile(), "my_res_apk/apktool.yml").exists());
 
 		ApkInfo info = new ApkInfo();
 		info.setFileName(apk.getName());
 		info.setFilePath(apk.getPath());
 		CompileUtil.apkTool(info);
-		File publicXml = new File(AppSetting.getResultDir_ValuesResult_PublicXml("res.apk"));
+		File publicXml = new File(AppSetting.getResultDir_ValuesResult_PublicXml("my res.apk"));
 		HashMap<String, String> ids = PublicUtil.parseXml(publicXml);
 		Matcher m = Pattern.compile("type=\"string\" name=\"server\" id=\"0x([0-9a-f]+)\"")
 				.matcher(new String(Files.readAllBytes(publicXml.toPath()), "UTF-8"));
@@ -88,6 +93,25 @@ public class RepackTest {
 		assertEquals(String.valueOf(Integer.parseInt(m.group(1), 16)), ids.get("server"));
 		assertEquals(2, ids.size());
 		frame.dispose();
+	}
+
+	@Test
+	public void logCallsPassOnlyObjectArguments() throws Exception {
+		File file = new File(new File(AppSetting.Root).getParentFile(), "samples/Calls.smali");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), Arrays.asList(".method public static a(La/B;[I)V", "    .locals 4",
+				"    const-string v0, \"La/B;->c\"",
+				"    invoke-static {}, La/B;->c()V",
+				"    invoke-static {v0, v1, v2, v3}, La/B;->c(IJLjava/lang/String;)V",
+				"    invoke-virtual/range {p0 .. p1}, La/B;->c([I)V", ".end method"));
+		InsertLogUtil.insertSmali(file, Collections.singletonMap("C", "La/B;->c"));
+		List<String> lines = Files.readAllLines(file.toPath());
+		// the string constant is no call; the calls are logged with their object arguments alone
+		assertEquals("    const-string v0, \"La/B;->c\"", lines.get(2));
+		assertEquals(3, Collections.frequency(lines, "invoke-static {}, LHello;->begin()V"));
+		assertEquals(Arrays.asList("invoke-static {v3}, LHello;->put(Ljava/lang/Object;)V",
+				"invoke-static {p1}, LHello;->put(Ljava/lang/Object;)V"),
+				lines.stream().filter(l -> l.contains("LHello;->put(")).collect(Collectors.toList()));
 	}
 
 	/** Drops a copy of the sample, presses the button, and checks the signed APK beside it. */
