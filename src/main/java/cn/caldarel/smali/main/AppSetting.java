@@ -228,7 +228,7 @@ public class AppSetting {
 	
 	/**
 	 * Gets the classpath root as a URL path. Percent escapes such as %20 are decoded back into
-	 * characters.
+	 * characters; a plus sign stays a plus sign.
 	 */
 	public static String getRealPath() {
 		String path=AppSetting.class.getClassLoader().getResource("").getFile();
@@ -237,7 +237,7 @@ public class AppSetting {
         // If decoding fails, the undecoded path is kept and returned.
         try {
 			//解决中文目录乱码问题
-        	path=URLDecoder.decode(path, "utf-8");
+        	path=URLDecoder.decode(path.replace("+", "%2B"), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

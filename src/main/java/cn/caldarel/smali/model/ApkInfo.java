@@ -64,9 +64,15 @@ public class ApkInfo implements Serializable {
 		if (fileName == null) {
 			if (other.fileName != null)
 				return false;
-		} else if (!AppSetting.translate(fileName).equals(AppSetting.translate(other.fileName)))
+		} else if (other.fileName == null
+				|| !AppSetting.translate(fileName).equals(AppSetting.translate(other.fileName)))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return fileName == null ? 0 : AppSetting.translate(fileName).hashCode();
 	}
 
 }

@@ -154,6 +154,7 @@ public class KnowledgeFrame extends JFrame{
 					jtext.append(line);
 					jtext.append("\n");
 				}
+				br.close();
 				//把滚动条设置在顶端
 				jtext.setCaretPosition(0);
 			} catch (FileNotFoundException e1) {
@@ -188,6 +189,8 @@ public class KnowledgeFrame extends JFrame{
                 }
 			}else
 			if("搜索全文".equals(tag)){
+				// The pane no longer shows the selected note, so 保存文件 must not write it back.
+				jtree.clearSelection();
 				String dir = AppSetting.KnowledgeDir;
 				String key = jfield.getText().trim();
 				// A blank or whitespace-only key is rejected before any thread starts.

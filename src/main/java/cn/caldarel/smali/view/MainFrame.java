@@ -202,6 +202,10 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
         this.jlist_left.setCellRenderer(new MainFrame.CellRenderer());
         this.jlist_left.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
+                // A right click does not select by itself: the row under the pointer is selected first.
+                if(e.getButton() == MouseEvent.BUTTON3){
+                    MainFrame.this.jlist_left.setSelectedIndex(MainFrame.this.jlist_left.locationToIndex(e.getPoint()));
+                }
                 ApkInfo apkInfo = (ApkInfo)MainFrame.this.jlist_left.getSelectedValue();
                 // Entries still being analysed ignore clicks, including the right click that opens
                 // the menu.

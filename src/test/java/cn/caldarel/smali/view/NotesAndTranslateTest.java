@@ -55,6 +55,11 @@ public class NotesAndTranslateTest {
 		assertTrue(text.getText().contains("03.开机启动.txt --> 权限：android.permission.RECEIVE_BOOT_COMPLETED"));
 		assertTrue(text.getText().contains("01.拦截短信.txt --> 权限：android.permission.RECEIVE_SMS"));
 		assertEquals(2, text.getText().split("\n").length);
+		// the pane holds the search result now, not the note: 保存文件 leaves the note as it was
+		byte[] saved = Files.readAllBytes(file.toPath());
+		Gui.click(notes, "保存文件");
+		Thread.sleep(500);
+		assertEquals(new String(saved, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
 		field.setText("  ");
 		Gui.click(notes, "搜索全文");

@@ -57,8 +57,8 @@ public class ToolbarListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String mark = ((JButton) e.getSource()).getText();
-		// This is null when nothing is selected. The filter branch then returns early, and the
-		// JD-GUI branch launches the tool with no file.
+		// This is null when nothing is selected. The branches that work on a sample then return
+		// early, and the JD-GUI branch launches the tool with no file.
 		final ApkInfo apkInfo = (ApkInfo) jlist_left.getSelectedValue();
 		final ApkInfo apkInfo_final = apkInfo;
 		if (mark.equals("广告过滤")) {
@@ -119,7 +119,7 @@ public class ToolbarListener implements ActionListener {
 				if (apkInfo != null) {
 					CompileUtil.jdgui(apkInfo.getFileName());
 				} else {
-					Runtime.getRuntime().exec(AppSetting.ToolDir_Jdgui);
+					Runtime.getRuntime().exec(new String[] { AppSetting.ToolDir_Jdgui });
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -148,6 +148,9 @@ public class ToolbarListener implements ActionListener {
 			}).start();
 
 		} else if (mark.equals("打包-日志")) {
+			if (apkInfo == null) {
+				return;
+			}
 
 			new Thread(new Runnable() {
 				@Override
@@ -199,6 +202,9 @@ public class ToolbarListener implements ActionListener {
 			}).start();
 
 		} else if (mark.equals("打包-调用栈")) {
+			if (apkInfo == null) {
+				return;
+			}
 
 			new Thread(new Runnable() {
 				@Override
@@ -246,6 +252,9 @@ public class ToolbarListener implements ActionListener {
 			}).start();
 
 		} else if (mark.equals("自动分析")) {
+			if (apkInfo == null) {
+				return;
+			}
 			final File file = new File(
 					AppSetting.getResultDir_DataDir_AutoAnalysisResultTxt(apkInfo_final
 							.getFileName()));
@@ -310,17 +319,19 @@ public class ToolbarListener implements ActionListener {
 				}).start();
 			}
 		} else if (mark.equals("apktool")) {
+			if (apkInfo == null) {
+				return;
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// 这里使用文件目录来作为输出文件目录，但不能有空格，要换成_
-					String cmd = AppSetting.ToolDir_ApkTool
-							+ " d -f "
-							+ apkInfo_final.getFilePath()
-							+ " "
-							+ apkInfo_final.getFilePath()
-									.replaceAll("\\.", "_").replaceAll(" ", "_");
-					System.out.println(cmd);
+					String[] cmd = { AppSetting.ToolDir_ApkTool,
+							"d", "-f",
+							apkInfo_final.getFilePath(),
+							apkInfo_final.getFilePath()
+									.replaceAll("\\.", "_").replaceAll(" ", "_") };
+					System.out.println(String.join(" ", cmd));
 					try {
 						// The wait blocks only this worker thread, not the UI.
 						Runtime.getRuntime().exec(cmd).waitFor();
@@ -411,6 +422,9 @@ public class ToolbarListener implements ActionListener {
 			pw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An unfinished result would be shown as a finished one on the next click.
+			pw.close();
+			result_file.delete();
 		}
 	}
 

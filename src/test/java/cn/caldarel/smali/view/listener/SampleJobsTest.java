@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs 7, 13, 15, 16, 18 and 19, on the scanned sample through the main window's buttons.
+ * Jobs 7, 10, 11, 13, 14, 15, 16, 18 and 19, on the scanned sample through the main window's buttons.
  */
 public class SampleJobsTest {
 
@@ -109,6 +109,19 @@ public class SampleJobsTest {
 		right.setSelectedIndex(2);
 		right.dispatchEvent(new MouseEvent(right, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
 		awaitOpened(AppSetting.getResultDir_UnzipDir_Lib("sample.apk"));
+	}
+
+	@Test
+	public void sampleButtonsNeedASelectedSample() throws Exception {
+		MainFrame frame = new MainFrame();
+		JTextArea pane = pane(frame);
+		pane.setText("...");
+		for (String button : new String[] { "自动分析", "打包-日志", "打包-调用栈", "apktool" }) {
+			Gui.click(frame, button);
+		}
+		Thread.sleep(1000);
+		assertEquals("...", pane.getText());
+		frame.dispose();
 	}
 
 	private static void awaitOpened(String path) throws Exception {
