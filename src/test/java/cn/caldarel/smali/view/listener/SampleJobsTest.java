@@ -21,7 +21,8 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs 7, 10, 11, 13, 14, 15, 16, 18 and 19, on the scanned sample through the main window's buttons.
+ * Jobs 7, 13, 15, 16, 18 and 19, on the scanned sample through the main window's buttons, and
+ * the buttons of jobs 10, 11, 13 and 14 with no sample selected.
  */
 public class SampleJobsTest {
 
