@@ -158,7 +158,7 @@ public class DexAnalysisTask implements Runnable {
 				pw.flush();
 			}
 			
-			pw.println("-----------------------------------------------------------------------------------------------------------------------------------------------");
+			pw.println(AppSetting.divideStr);
 			// 4.4 smali网址字符串
 			pw.println("smali包含以下网址字符串：");
 			for (String line : apkInfo.getAppendInfo().getHttpStrList()) {

@@ -188,7 +188,7 @@ public class MainTask implements Runnable {
 		
 		// 7.6 assets、lib、raw下可疑子包
 		LinkedHashMap<String, ArrayList<String>> checkPackInfo =  apkInfo.getAppendInfo().getCheckPackInfo();
-		pw.println("-----------------------------------------------------------------------------------------------------------------------------------------------");
+		pw.println(AppSetting.divideStr);
 		int k = 0;
 		// LinkedHashMap keeps insertion order. The heading prints once, before the first non-empty
 		// entry, and empty entries are skipped.
@@ -208,7 +208,7 @@ public class MainTask implements Runnable {
 		pw.flush();
 		
 		// 7.8 权限名称列表
-		pw.println("-----------------------------------------------------------------------------------------------------------------------------------------------");
+		pw.println(AppSetting.divideStr);
 		pw.println("权限名称列表：");
 		for (String permission : apkInfo.getAppendInfo().getPackInfo()
 				.getPermissions()) {
@@ -228,7 +228,7 @@ public class MainTask implements Runnable {
 			}
 		}
 		// 7.9 配置的服务列表
-		pw.println("-----------------------------------------------------------------------------------------------------------------------------------------------");
+		pw.println(AppSetting.divideStr);
 		pw.println("包含" + apkInfo.getAppendInfo().getPackInfo().getServices().size() + "个服务：");
 		int i = 1;
 		for (String service : apkInfo.getAppendInfo().getPackInfo().getServices()) {
@@ -252,7 +252,7 @@ public class MainTask implements Runnable {
 		pw.flush();
 		
 		// 7.12 smali可疑行为
-		pw.println("-----------------------------------------------------------------------------------------------------------------------------------------------");
+		pw.println(AppSetting.divideStr);
 		pw.println("smali包含以下可疑行为：");
 		List<Action> smaliInfo = apkInfo.getAppendInfo().getSmaliInfo();
 		for (Action action : smaliInfo) {
@@ -281,7 +281,7 @@ public class MainTask implements Runnable {
 			pw.flush();
 		}
 		
-		pw.println("-----------------------------------------------------------------------------------------------------------------------------------------------");
+		pw.println(AppSetting.divideStr);
 		// 7.13 smali网址字符串
 		pw.println("smali包含以下网址字符串：");
 		for (String line : apkInfo.getAppendInfo().getHttpStrList()) {

@@ -1,5 +1,6 @@
 package cn.caldarel.smali.util;
 
+import cn.caldarel.smali.main.AppSetting;
 import cn.caldarel.smali.model.Ad;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class FilterUtil {
 			for(Ad ad : adList){
 				pw.println(ad.getValue()+" ------- "+ad.getCompany()+"("+ad.getUrl()+")");
 			}
-			pw.println("-----------------------------------------------------------------------------------------------------------------------------------------------");
+			pw.println(AppSetting.divideStr);
 		}
 		for (String string : list) {
 			pw.println(string);
