@@ -58,6 +58,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.WindowConstants;
 
@@ -136,19 +137,19 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
         mDel.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                ApkInfo fileInfo = (ApkInfo)MainFrame.this.jlist_left.getSelectedValue();
+                ApkInfo fileInfo = (ApkInfo)jlist_left.getSelectedValue();
                 if(fileInfo == null){
                     return;
                 }
                 // The entry leaves the list before its four result directories are deleted. The
                 // list is refreshed only after all of them are gone.
-                MainFrame.this.data.remove(fileInfo);
+                data.remove(fileInfo);
                 String fileName = fileInfo.getFileName();
                 FileUtil.deleteFiles(AppSetting.getResultDir_UnzipDir(fileName));
                 FileUtil.deleteFiles(AppSetting.getResultDir_ValuesResult(fileName));
                 FileUtil.deleteFiles(AppSetting.getResultDir_DataDir(fileName));
                 FileUtil.deleteFiles(AppSetting.getResultDir_SmaliDir(fileName));
-                FrameUtil.refreshJList(MainFrame.this.jlist_left);
+                FrameUtil.refreshJList(jlist_left);
             }
         });
 
@@ -157,14 +158,14 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
             public void actionPerformed(ActionEvent e) {
                 // The list and text are cleared at once, while the delete of the whole result
                 // directory runs on its own thread so the menu returns before it finishes.
-                MainFrame.this.data.clear();
-                MainFrame.this.showPane.setText("");
+                data.clear();
+                showPane.setText("");
                 new Thread(new Runnable() {
                     public void run() {
-                        MainFrame.this.showPane.setText("正在删除...");
+                        showPane.setText("正在删除...");
                         FileUtil.deleteFiles(AppSetting.getResultDir());
-                        MainFrame.this.showPane.append("\n删除完成...");
-                        FrameUtil.refreshJList(MainFrame.this.jlist_left);
+                        showPane.append("\n删除完成...");
+                        FrameUtil.refreshJList(jlist_left);
                     }
                 }).start();
             }
@@ -173,7 +174,7 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
         mOpenJdGui.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                ApkInfo apkInfo = (ApkInfo)MainFrame.this.jlist_left.getSelectedValue();
+                ApkInfo apkInfo = (ApkInfo)jlist_left.getSelectedValue();
                 if(apkInfo == null){
                     return;
                 }
@@ -194,19 +195,19 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
 
     //配置左边Jlist
     private void initLeftJlist(){
-        this.jlist_left = new JList(new MainFrame.ListDataModel());
+        this.jlist_left = new JList(new ListDataModel());
         this.jlist_left.setFixedCellWidth(250);
-        // 0 is single selection, so the delete and open actions always work on one entry.
-        this.jlist_left.setSelectionMode(0);
+        // Single selection, so the delete and open actions always work on one entry.
+        this.jlist_left.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.jlist_left.setBorder(BorderFactory.createTitledBorder("拖入文件到此处 apk或dex"));
-        this.jlist_left.setCellRenderer(new MainFrame.CellRenderer());
+        this.jlist_left.setCellRenderer(new CellRenderer());
         this.jlist_left.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 // A right click does not select by itself: the row under the pointer is selected first.
                 if(e.getButton() == MouseEvent.BUTTON3){
-                    MainFrame.this.jlist_left.setSelectedIndex(MainFrame.this.jlist_left.locationToIndex(e.getPoint()));
+                    jlist_left.setSelectedIndex(jlist_left.locationToIndex(e.getPoint()));
                 }
-                ApkInfo apkInfo = (ApkInfo)MainFrame.this.jlist_left.getSelectedValue();
+                ApkInfo apkInfo = (ApkInfo)jlist_left.getSelectedValue();
                 // Entries still being analysed ignore clicks, including the right click that opens
                 // the menu.
                 if(apkInfo == null || !apkInfo.isReady()){
@@ -216,18 +217,14 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
                     // A double click delivers a click count of 1 first, so the scan result is
                     // shown before jd-gui opens.
                     if(e.getClickCount() == 1){
-                        FrameUtil.refreshJTextArea(MainFrame.this.showPane, new File(AppSetting.getResultDir_DataDir_FirstScanResultTxt(
+                        FrameUtil.refreshJTextArea(showPane, new File(AppSetting.getResultDir_DataDir_FirstScanResultTxt(
                                 apkInfo.getFileName())), false);
                     }
                     if(e.getClickCount() == 2){
                         CompileUtil.jdgui(apkInfo.getFileName());
                     }
                     if(e.getButton() == MouseEvent.BUTTON3){
-                        // Selects the row under the pointer so the menu actions target that row,
-                        // not the earlier selection.
-                        int index = MainFrame.this.jlist_left.locationToIndex(e.getPoint());
-                        MainFrame.this.jlist_left.setSelectedIndex(index);
-                        MainFrame.this.rightMouseMenu.show(MainFrame.this.jlist_left, e.getX(), e.getY());
+                        rightMouseMenu.show(jlist_left, e.getX(), e.getY());
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -314,7 +311,7 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
         vector.addElement("raw目录");
         vector.addElement("结果目录");
         jlist_right.setFixedCellWidth(150);
-        jlist_right.setSelectionMode(0);
+        jlist_right.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jlist_right.addMouseListener(new RightMouseListener(this.showPane, jlist_right, jlist_left));
         this.add(jlist_right, BorderLayout.EAST);
     }
@@ -361,15 +358,15 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
         @Override
         public Object getElementAt(int index) {
             // Returns null for an empty list instead of letting get(index) throw.
-            if(MainFrame.this.data.size() == 0){
+            if(data.size() == 0){
                 return null;
             }
-            return MainFrame.this.data.get(index);
+            return data.get(index);
         }
 
         @Override
         public int getSize() {
-            return MainFrame.this.data.size();
+            return data.size();
         }
     }
 
@@ -395,13 +392,13 @@ public class MainFrame extends JFrame implements TaskDoneListener.MainTaskListen
                 if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                     dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                     List<File> list = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);
-                    List<File> allFiles = MainFrame.this.getDropAllFile(list);
+                    List<File> allFiles = getDropAllFile(list);
                     // Directories have been expanded into their files, and only apk or dex files
                     // start an analysis. Everything else in the drop is skipped.
                     for (File file : allFiles) {
                         if (CheckFileUtil.isApkFile(file.getAbsolutePath())
                                 || CheckFileUtil.isDexFile(file.getAbsolutePath())) {
-                            MainFrame.this.dropDone(file);
+                            dropDone(file);
                         }
                     }
                     dtde.dropComplete(true);
