@@ -60,7 +60,6 @@ public class ToolbarListener implements ActionListener {
 		// This is null when nothing is selected. The branches that work on a sample then return
 		// early, and the JD-GUI branch launches the tool with no file.
 		final ApkInfo apkInfo = (ApkInfo) jlist_left.getSelectedValue();
-		final ApkInfo apkInfo_final = apkInfo;
 		if (mark.equals("广告过滤")) {
 			if (apkInfo == null) {
 				return;
@@ -160,12 +159,12 @@ public class ToolbarListener implements ActionListener {
 
 						showPane.setText("\napktool解包...");
 						dir = AppSetting
-								.getResultDir_ApkToolLogDir(apkInfo_final
+								.getResultDir_ApkToolLogDir(apkInfo
 										.getFileName());
 						// These steps must run in this order, because each uses the previous
 						// step's output under dir: decode, insert log stubs into smali, rebuild,
 						// sign, copy.
-						CompileUtil.apkTool_R_Log(apkInfo_final);
+						CompileUtil.apkTool_R_Log(apkInfo);
 
 						showPane.append("\n插入桩代码...");
 						InsertLogUtil.insert(dir + "/smali");
@@ -177,16 +176,16 @@ public class ToolbarListener implements ActionListener {
 						// The signed_ path is passed first and the built APK in dist second.
 						CompileUtil.JarSigner(
 								dir + "/dist/signed_"
-										+ apkInfo_final.getFileName(),
-								dir + "/dist/" + apkInfo_final.getFileName());
+										+ apkInfo.getFileName(),
+								dir + "/dist/" + apkInfo.getFileName());
 						// The signed APK is copied beside the input, for example /apks/a.apk
 						// yields /apks/signed_a.apk.
-						String copyPath = new File(apkInfo_final.getFilePath())
+						String copyPath = new File(apkInfo.getFilePath())
 								.getParent()
-								+ "/signed_" + apkInfo_final.getFileName();
+								+ "/signed_" + apkInfo.getFileName();
 						FileUtil.copyFile(
 								new File(dir + "/dist/signed_"
-										+ apkInfo_final.getFileName()),
+										+ apkInfo.getFileName()),
 								new File(copyPath));
 
 						showPane.append("\n完成");
@@ -214,11 +213,11 @@ public class ToolbarListener implements ActionListener {
 
 						showPane.setText("\napktool解包...");
 						dir = AppSetting
-								.getResultDir_ApkToolStackDir(apkInfo_final
+								.getResultDir_ApkToolStackDir(apkInfo
 										.getFileName());
 						// This is the same pipeline as the log build, with stack stubs and a
 						// separate folder.
-						CompileUtil.apkTool_R_Stack(apkInfo_final);
+						CompileUtil.apkTool_R_Stack(apkInfo);
 
 						showPane.append("\n插入桩代码...");
 						InsertStackUtil.insert(dir + "/smali");
@@ -229,14 +228,14 @@ public class ToolbarListener implements ActionListener {
 						showPane.append("\n签名...");
 						CompileUtil.JarSigner(
 								dir + "/dist/signed_"
-										+ apkInfo_final.getFileName(),
-								dir + "/dist/" + apkInfo_final.getFileName());
-						String copyPath = new File(apkInfo_final.getFilePath())
+										+ apkInfo.getFileName(),
+								dir + "/dist/" + apkInfo.getFileName());
+						String copyPath = new File(apkInfo.getFilePath())
 								.getParent()
-								+ "/signed_" + apkInfo_final.getFileName();
+								+ "/signed_" + apkInfo.getFileName();
 						FileUtil.copyFile(
 								new File(dir + "/dist/signed_"
-										+ apkInfo_final.getFileName()),
+										+ apkInfo.getFileName()),
 								new File(copyPath));
 
 						showPane.append("\n完成");
@@ -256,7 +255,7 @@ public class ToolbarListener implements ActionListener {
 				return;
 			}
 			final File file = new File(
-					AppSetting.getResultDir_DataDir_AutoAnalysisResultTxt(apkInfo_final
+					AppSetting.getResultDir_DataDir_AutoAnalysisResultTxt(apkInfo
 							.getFileName()));
 			// An existing result file is shown as it is. Analysis runs only when the file is
 			// missing.
@@ -287,12 +286,12 @@ public class ToolbarListener implements ActionListener {
 									actions.add(action);
 								}
 							}
-							String smaliPath = AppSetting.getResultDir_SmaliDir(apkInfo_final
+							String smaliPath = AppSetting.getResultDir_SmaliDir(apkInfo
 									.getFileName());
 
 							// 获取smali信息
 							List<Smali> smalis = SmaliUtil
-									.readSmali(apkInfo_final);
+									.readSmali(apkInfo);
 							List<Node> nodes = SmaliUtil.initAllNodes(new File(
 									smaliPath), actions);
 							// 搜索调用链
@@ -304,7 +303,7 @@ public class ToolbarListener implements ActionListener {
 							// into the final result file.
 							FileUtil.writeFile(
 									new File(
-											AppSetting.getResultDir_DataDir_AutoAnalysisResultTmpTxt(apkInfo_final
+											AppSetting.getResultDir_DataDir_AutoAnalysisResultTmpTxt(apkInfo
 													.getFileName())), all);
 							writeFile(all, actionList, file);
 							show(FileUtil.readFile(file));
@@ -328,8 +327,8 @@ public class ToolbarListener implements ActionListener {
 					// 这里使用文件目录来作为输出文件目录，但不能有空格，要换成_
 					String[] cmd = { AppSetting.ToolDir_ApkTool,
 							"d", "-f",
-							apkInfo_final.getFilePath(),
-							apkInfo_final.getFilePath()
+							apkInfo.getFilePath(),
+							apkInfo.getFilePath()
 									.replaceAll("\\.", "_").replaceAll(" ", "_") };
 					System.out.println(String.join(" ", cmd));
 					try {
