@@ -42,14 +42,11 @@ public class AppendInfo implements Serializable {
 		this.httpStrList = httpStrList;
 	}
 
-	/**
-	 * getList and setList read and write searchList.
-	 */
-	public List<String> getList() {
+	public List<String> getSearchList() {
 		return searchList;
 	}
 
-	public void setList(List<String> searchList) {
+	public void setSearchList(List<String> searchList) {
 		this.searchList = searchList;
 	}
 

@@ -44,7 +44,7 @@ public class FuzzySearchSmaliTask implements Runnable {
 			
 			//更新ApkInfo的附加信息
 			AppendInfo info = new AppendInfo();
-			info.setList(list);
+			info.setSearchList(list);
 			// This replaces appendInfo with a new object holding only the list, so earlier fields
 			// are dropped.
 			apkInfo.setAppendInfo(info);

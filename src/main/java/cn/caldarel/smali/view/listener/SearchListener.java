@@ -136,7 +136,7 @@ public class SearchListener implements ActionListener,
 			}
 
 			// 搜索结果
-			List<String> list = apkInfo.getAppendInfo().getList();
+			List<String> list = apkInfo.getAppendInfo().getSearchList();
 			for (String str : list) {
 				jtext.append(str + "\n\n");
 			}
