@@ -79,8 +79,8 @@ public class InsertLogUtil {
 	 * pN becomes register number locals+N, so with locals 14, p3 is 17. Numbers above 15 use the
 	 * /range form, because non-range invoke encodes only 4-bit registers.
 	 */
-	private static boolean testLocal(String v, int locals) {
-		boolean bo = false;
+	private static boolean needsRange(String v, int locals) {
+		boolean range = false;
 		int num = 0;
 		if (v.indexOf("p") != -1) {
 			int p = Integer.parseInt(v.substring(v.indexOf("p") + 1));
@@ -89,9 +89,9 @@ public class InsertLogUtil {
 			num = Integer.parseInt(v.substring(v.indexOf("v") + 1));
 		}
 		if(num >15){
-			bo =true;
+			range =true;
 		}
-		return bo;
+		return range;
 	}
 
 	/**
@@ -127,11 +127,11 @@ public class InsertLogUtil {
 			return objectArgs(line, tmps);
 		}
 		// 普通方法去掉第一个参数
-		String[] static_tmp = new String[tmps.length - 1];
+		String[] args = new String[tmps.length - 1];
 		for (int i = 1; i < tmps.length; i++) {
-			static_tmp[i - 1] = tmps[i];
+			args[i - 1] = tmps[i];
 		}
-		return objectArgs(line, static_tmp);
+		return objectArgs(line, args);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class InsertLogUtil {
 			}
 		}
 		for (String v : vs) {
-			if(testLocal(v,locals)){
+			if(needsRange(v,locals)){
 				result.add("invoke-static/range {"+v+"}, LHello;->put(Ljava/lang/Object;)V");
 			}else{
 				result.add("invoke-static {" + v + "}, LHello;->put(Ljava/lang/Object;)V");

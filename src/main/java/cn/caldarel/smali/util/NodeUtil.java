@@ -102,7 +102,7 @@ public class NodeUtil {
 	/**
 	 * Counts created nodes for console output only.
 	 */
-	static int i = 0;
+	static int nodeCount = 0;
 
 	/**
 	 * 在smali列表里面查找其子节点
@@ -127,7 +127,7 @@ public class NodeUtil {
 						if (allParentNodes.contains(new_node_name))
 							break;
 						Node new_node = new Node(new_node_name);
-						System.out.println((i++) + ".新建了一个节点：" + node.getNodeName());
+						System.out.println((nodeCount++) + ".新建了一个节点：" + node.getNodeName());
 						node.getNextNodes().add(new_node);
 						new_node.setParent(node);
 						// 判断方法是否需要替换
