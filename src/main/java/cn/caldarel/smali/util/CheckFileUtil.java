@@ -32,8 +32,7 @@ public class CheckFileUtil {
 		File assetsDir = new File(AppSetting.getResultDir_UnzipDir_Assets(apkInfo.getFileName()));
 		File libDir = new File(AppSetting.getResultDir_UnzipDir_Lib(apkInfo.getFileName()));
 		File rawDir = new File(AppSetting.getResultDir_UnzipDir_Raw(apkInfo.getFileName()));
-		LinkedHashMap<String, ArrayList<String>> list = listSuspFiles(new File[]{assetsDir,libDir,rawDir},AppSetting.getResultDir_UnzipDir(apkInfo.getFileName()));
-		return list;
+		return listSuspFiles(new File[]{assetsDir,libDir,rawDir},AppSetting.getResultDir_UnzipDir(apkInfo.getFileName()));
 	}
 	
 	/**

@@ -90,7 +90,7 @@ public class FileUtil {
 			File[] listFile = dir.listFiles();
 			if (listFile != null && listFile.length > 0) {
 
-				for (File file : dir.listFiles()) {
+				for (File file : listFile) {
 					deleteFiles(file);
 				}
 			}
@@ -198,8 +198,7 @@ public class FileUtil {
 	 * @param list
 	 */
 	public static void listFilePaths(String dir, List<String> list) {
-		File dirs = new File(dir);
-		listFilePaths(dirs, list);
+		listFilePaths(new File(dir), list);
 	}
 
 }

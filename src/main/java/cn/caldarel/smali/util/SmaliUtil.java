@@ -47,8 +47,7 @@ public class SmaliUtil {
 		String line = null;
 		while((line = br.readLine()) != null){
 			if(line.indexOf("\"http://") != -1){
-				String resultLine = line;
-				resultLine = resultLine.substring(resultLine.indexOf("\"") + 1, resultLine.lastIndexOf("\""));
+				String resultLine = line.substring(line.indexOf("\"") + 1, line.lastIndexOf("\""));
 				if(resultLine.length() < 5){
 					continue;
 				}
