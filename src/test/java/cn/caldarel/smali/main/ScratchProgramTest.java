@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 23: the author's scratch program, run from a folder that holds its fixed input file.
+ * The author's scratch program, run from a folder that holds its fixed input file.
  */
 public class ScratchProgramTest {
 

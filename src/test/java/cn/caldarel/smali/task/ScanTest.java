@@ -23,8 +23,8 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 6: dropping an APK or a DEX, the report on a click, the list after a restart, the
- * delete menu and button, and the jar viewer.
+ * Dropping an APK or a DEX, the report on a click, the list after a restart, the delete menu and
+ * button, and the jar viewer.
  */
 public class ScanTest {
 

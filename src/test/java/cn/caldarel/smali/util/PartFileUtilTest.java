@@ -10,7 +10,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * Job 20: a file split into parts, the last taking the remainder, and joined back.
+ * A file split into parts, the last taking the remainder, and joined back.
  */
 public class PartFileUtilTest {
 

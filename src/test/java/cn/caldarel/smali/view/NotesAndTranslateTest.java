@@ -22,7 +22,7 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * Jobs 8, 9 and 17: the notes window, the smali translator and the pane's string filter, each
+ * The notes window, the smali translator and the pane's string filter, each
  * reached from the main window's buttons.
  */
 public class NotesAndTranslateTest {

@@ -30,7 +30,7 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * Jobs 10, 11, 12, 14, 21 and 22: Hello.smali from api.ini, the two repackaging buttons, the
+ * Hello.smali from api.ini, the two repackaging buttons, the
  * apktool button, and the resource ids read from a decoded sample.
  */
 public class RepackTest {

@@ -21,8 +21,8 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs 7, 13, 15, 16, 18 and 19, on the scanned sample through the main window's buttons, and
- * the buttons of jobs 10, 11, 13 and 14 with no sample selected.
+ * The ad filter, auto analysis, call chains, string search and the openers, on the scanned sample
+ * through the main window's buttons, and the buttons that need a sample with none selected.
  */
 public class SampleJobsTest {
 
